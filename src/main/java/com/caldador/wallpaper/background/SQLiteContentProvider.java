@@ -1,0 +1,12 @@
+package com.caldador.wallpaper.background;
+
+import android.content.ContentProvider;
+
+public abstract class SQLiteContentProvider extends ContentProvider {
+
+    /**
+     * Each thread sees its own value, which starts as null.
+     */
+    private final ThreadLocal<Boolean> threadFlag = new ThreadLocal<Boolean>();
+
+}
