@@ -65,11 +65,11 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
      * These flags are static, so every holder and menu reads the same values. The context menu
      * exists only when at least one of them is set.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isSupported();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     private static boolean shareEnabled = true;
 
-    private static AndromoActivity.OptionsHelper optionsHelper = new AndromoActivity.OptionsHelper();
+    private static AndromoActivity.AdManager adManager = new AndromoActivity.AdManager();
 
     /********************************
      * Photo Index Lazy Loading Adapter
@@ -221,7 +221,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // The stream is set directly only on SDK levels below 9 when WallpaperHelper reports
             // no support. Every other case goes through an external chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
                 String filePath = getPhotoAssetPath(position);
 
                 if (filePath != "") {
@@ -513,8 +513,9 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a_2(this).b(message)
-                                    .a(dialogClickListener).b(dialogClickListener).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
                                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -713,7 +714,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
 
     @Override
     protected final boolean isAdEnabled() {
-        return optionsHelper.isEnabled(this, "none");
+        return adManager.isAdEnabled(this, "none");
     }
 
     /**
@@ -727,7 +728,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
     @Override
     public final void loadContentAd() {
         super.loadContentAd();
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     /**
@@ -836,7 +837,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     protected RecyclerView recyclerView;

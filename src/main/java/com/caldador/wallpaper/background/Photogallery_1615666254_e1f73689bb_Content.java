@@ -95,12 +95,12 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
     private boolean useIntentIndex = true;
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public void a(int position, float positionOffset)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Keep the caption state of the current and the next page in step while scrolling.
         applyCaptionState(position, captionsVisible, false);
@@ -116,7 +116,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         viewPager.activeView = null;
         applyCaptionState(position, captionsVisible, false);
@@ -373,7 +373,8 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
     {
         // Both buttons get the same listener, so the listener must check which button was pressed.
         OnClickListener cancelClickListener = okClickListener;
-        AlertDialog afd = new AlertDialog.Builder(this).b(message).a(okClickListener).b(cancelClickListener).a();
+        AlertDialog afd = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickListener)
+                .setNegativeButton(android.R.string.cancel, cancelClickListener).create();
         afd.show();
     }
 
@@ -530,9 +531,9 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                     }
                     catch (android.content.ActivityNotFoundException ex)
                     {
-                        if (WallpaperHelper.canHandleFallback())
+                        if (WallpaperHelper.hasWallpaperPicker())
                         {
-                            WallpaperHelper.handleFallback(this);
+                            WallpaperHelper.openWallpaperPicker(this);
                         }
                         else
                         {
