@@ -10,13 +10,18 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 public class AsyncBitmapLoader {
     private static final String TAG = AsyncBitmapLoader.class.getName();
 
     private final LoadTask task = new LoadTask();
-    private final ArrayList<LoadRequest> queue;
+    /**
+     * Filled on the UI thread and drained by the worker, so every access is synchronized.
+     */
+    private final List<LoadRequest> queue;
     private final Handler handler = new Handler();
     final BitmapCache cache;
     /**
@@ -30,7 +35,7 @@ public class AsyncBitmapLoader {
     private AsyncBitmapLoader(BitmapCache cache, Context context) {
         thread = new Thread(task);
         this.cache = cache;
-        this.queue = new ArrayList<LoadRequest>();
+        this.queue = Collections.synchronizedList(new ArrayList<LoadRequest>());
         contextRef = new WeakReference<Context>(context);
     }
 
