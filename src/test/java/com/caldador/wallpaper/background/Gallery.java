@@ -74,12 +74,17 @@ final class Gallery {
     /** Long-presses the view and returns the entries of the context menu that it opens. */
     static ListView longPress(View view) {
         assertTrue("the long press opens a context menu", view.performLongClick());
+        shadowOf(Looper.getMainLooper()).idle();
         return ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
     }
 
     /** Long-presses the view and picks the context menu entry of the given group. */
     static void longPressAndChoose(View view, int group) {
-        ListView entries = longPress(view);
+        choose(longPress(view), group);
+    }
+
+    /** Picks the context menu entry of the given group. */
+    static void choose(ListView entries, int group) {
         for (int i = 0; i < entries.getCount(); i++) {
             if (((MenuItem) entries.getItemAtPosition(i)).getGroupId() == group) {
                 shadowOf(entries).performItemClick(i);
