@@ -4,18 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -27,19 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
 /**
  * The photo index's long-press menu: set as wallpaper and share, with the paths they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoIndexMenuTest {
     private static final String SECOND_PHOTO = "green_square.jpg";
     private final int sdk = Build.VERSION.SDK_INT;
@@ -57,33 +53,14 @@ public class PhotoIndexMenuTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    private File exported(String name) {
-        return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Yellow Wallpaper"), name);
-    }
-
-    /** Asserts that the "Set as" chooser was started for a copy of the second photo with that name. */
-    private void assertSetAsChooserFor(String name) throws Exception {
-        assertArrayEquals(Gallery.photo(index, SECOND_PHOTO), Gallery.read(new FileInputStream(exported(name))));
-        Intent chooser = shadowOf(index).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals("Set as", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertEquals("image/*", attach.getType());
-        assertTrue(attach.getData().toString().startsWith(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
-        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
-                attach.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
-    }
-
     @Test
     public void wallpaperEntryOffersACopyOfThePhotoToTheSetAsChooser() throws Exception {
         shadowOf(index.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         Gallery.longPressAndChoose(second, 1);
-        assertSetAsChooserFor("wallpaper.jpg");
+        Gallery.assertSetAsChooserFor(index, SECOND_PHOTO, "wallpaper.jpg");
         Gallery.longPressAndChoose(second, 1);
-        assertSetAsChooserFor("wallpaper1.jpg");
+        Gallery.assertSetAsChooserFor(index, SECOND_PHOTO, "wallpaper1.jpg");
     }
 
     @Test
@@ -119,7 +96,7 @@ public class PhotoIndexMenuTest {
 
         shadowOf(index.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         index.onRequestPermissionsResult(2, asked, new int[] { PackageManager.PERMISSION_GRANTED });
-        assertSetAsChooserFor("wallpaper.jpg");
+        Gallery.assertSetAsChooserFor(index, SECOND_PHOTO, "wallpaper.jpg");
     }
 
     @Test
@@ -129,7 +106,7 @@ public class PhotoIndexMenuTest {
 
         index.onRequestPermissionsResult(2, asked, new int[] { PackageManager.PERMISSION_DENIED });
         index.onRequestPermissionsResult(2, asked, new int[0]);
-        assertFalse(exported("wallpaper.jpg").exists());
+        assertFalse(Gallery.exported("wallpaper.jpg").exists());
     }
 
     /** Asserts that the storage permission was asked for with request code 2, and returns it. */
@@ -157,33 +134,24 @@ public class PhotoIndexMenuTest {
 
     /** Without a chooser and without a picker (below API 16) the photo becomes the wallpaper at once. */
     @Test
-    public void withoutChooserOrPickerTheWallpaperIsSetDirectlyAndConfirmedOnce() {
+    public void withoutChooserOrPickerTheWallpaperIsSetDirectlyAndConfirmedOnce() throws Exception {
         shadowOf(index.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(index.getApplication()).checkActivities(true);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
 
         Gallery.longPressAndChoose(second, 1);
-        assertWallpaperSetAndConfirmedOnce();
+        Gallery.assertWallpaperSetAndConfirmedOnce(index, SECOND_PHOTO);
     }
 
     /** Below API 9 the photo is set at once, without an exported copy or a chooser. */
     @Test
-    public void belowSdk9TheWallpaperIsSetDirectly() {
+    public void belowSdk9TheWallpaperIsSetDirectly() throws Exception {
         shadowOf(index.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
 
         Gallery.longPressAndChoose(second, 1);
         assertNull(shadowOf(index).getNextStartedActivity());
-        assertFalse(exported("wallpaper.jpg").exists());
-        assertWallpaperSetAndConfirmedOnce();
-    }
-
-    private void assertWallpaperSetAndConfirmedOnce() {
-        assertEquals(480, shadowOf(WallpaperManager.getInstance(index)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
-        index.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        index.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(Gallery.exported("wallpaper.jpg").exists());
+        Gallery.assertWallpaperSetAndConfirmedOnce(index, SECOND_PHOTO);
     }
 }

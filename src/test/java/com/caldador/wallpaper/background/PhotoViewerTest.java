@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
@@ -30,22 +28,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileInputStream;
 import java.util.Map;
 
 /**
  * The photo viewer: its pages, its options and long-press menus, and the captions state.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoViewerTest {
     private static final String THIRD_PHOTO = "blue_triangle.jpg";
     private final int sdk = Build.VERSION.SDK_INT;
@@ -132,14 +129,7 @@ public class PhotoViewerTest {
         shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.onOptionsItemSelected(optionsMenu().findItem(R.id.set_as_wallpaper));
 
-        File copy = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Yellow Wallpaper"), "wallpaper.jpg");
-        assertArrayEquals(Gallery.photo(viewer, THIRD_PHOTO), Gallery.read(new FileInputStream(copy)));
-        Intent chooser = shadowOf(viewer).getNextStartedActivity();
-        assertEquals("Set as", chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
-        assertTrue(attach.getData().toString().startsWith(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/"));
+        Gallery.assertSetAsChooserFor(viewer, THIRD_PHOTO, "wallpaper.jpg");
     }
 
     @Test
@@ -165,19 +155,14 @@ public class PhotoViewerTest {
 
     /** Without a chooser and without a picker (below API 16) the photo becomes the wallpaper at once. */
     @Test
-    public void withoutChooserOrPickerTheWallpaperIsSetDirectlyAndConfirmedOnce() {
+    public void withoutChooserOrPickerTheWallpaperIsSetDirectlyAndConfirmedOnce() throws Exception {
         openThirdPhoto();
         shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(viewer.getApplication()).checkActivities(true);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 15);
         viewer.onOptionsItemSelected(optionsMenu().findItem(R.id.set_as_wallpaper));
 
-        assertEquals(480, shadowOf(WallpaperManager.getInstance(viewer)).getBitmap(WallpaperManager.FLAG_SYSTEM).getWidth());
-        viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        viewer.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast());
+        Gallery.assertWallpaperSetAndConfirmedOnce(viewer, THIRD_PHOTO);
     }
 
     @Test
