@@ -10,18 +10,13 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 
 public class AsyncBitmapLoader {
     private static final String TAG = AsyncBitmapLoader.class.getName();
 
     private final LoadTask task = new LoadTask();
-    /**
-     * Filled on the UI thread and drained by the worker, so every access is synchronized.
-     */
-    private final List<LoadRequest> queue;
+    private final ArrayList<LoadRequest> queue;
     private final Handler handler = new Handler();
     final BitmapCache cache;
     /**
@@ -35,7 +30,7 @@ public class AsyncBitmapLoader {
     private AsyncBitmapLoader(BitmapCache cache, Context context) {
         thread = new Thread(task);
         this.cache = cache;
-        this.queue = Collections.synchronizedList(new ArrayList<LoadRequest>());
+        this.queue = new ArrayList<LoadRequest>();
         contextRef = new WeakReference<Context>(context);
     }
 
@@ -65,15 +60,19 @@ public class AsyncBitmapLoader {
 
         LoadRequest r = new LoadRequest(path, c);
 
-        queue.add(r);
+        // The queue and the worker are shared with the worker thread, so both sides lock the queue.
+        synchronized (queue) {
+            queue.add(r);
 
-        // A thread can be started only once, so a finished worker is replaced with a new one. A
-        // running worker picks up the request before its loop ends.
-        if (thread.getState() == Thread.State.NEW) {
-            thread.start();
-        } else if (thread.getState() == Thread.State.TERMINATED) {
-            thread = new Thread(task);
-            thread.start();
+            // A thread can be started only once, so a finished worker is replaced with a new one. A
+            // running worker picks up the request before its loop ends: it leaves its loop only
+            // under this lock, with the queue empty, and puts a new thread in its place.
+            if (thread.getState() == Thread.State.NEW) {
+                thread.start();
+            } else if (thread.getState() == Thread.State.TERMINATED) {
+                thread = new Thread(task);
+                thread.start();
+            }
         }
 
         return null;
@@ -109,8 +108,15 @@ public class AsyncBitmapLoader {
             // Locking on the shared task keeps a replacement worker from draining the queue at the
             // same time as an old one.
             synchronized (this) {
-                while (queue.size() > 0) {
-                    final LoadRequest request = queue.remove(0);
+                while (true) {
+                    final LoadRequest request;
+                    synchronized (queue) {
+                        if (queue.size() == 0) {
+                            thread = new Thread(task);
+                            return;
+                        }
+                        request = queue.remove(0);
+                    }
 
                     if (request == null) {
                         return;
