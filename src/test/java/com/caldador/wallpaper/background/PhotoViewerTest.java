@@ -13,10 +13,12 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.Map;
 
 /**
@@ -93,9 +96,23 @@ public class PhotoViewerTest {
         ImageView photo = page(2).findViewById(R.id.photo);
         Gallery.idleUntil("the photo loads", () -> photo.getDrawable() != null);
 
-        viewer.viewPager.setCurrentItem(3);
-        shadowOf(Looper.getMainLooper()).idle();
+        swipeLeft(viewer.viewPager);
+        assertEquals(3, viewer.viewPager.getCurrentItem());
         assertEquals("Yellow Diamond", title(3));
+    }
+
+    /** Drags across three quarters of the pager, from right to left, as a finger would. */
+    private static void swipeLeft(View pager) {
+        long start = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2;
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, start, MotionEvent.ACTION_DOWN, pager.getWidth() * 7 / 8, y, 0));
+        for (int step = 1; step <= 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            pager.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    pager.getWidth() * (7 - step) / 8, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(start, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, pager.getWidth() / 8, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
