@@ -162,7 +162,6 @@ public class PhotoViewerTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult request = shadowOf(viewer).getNextStartedActivityForResult();
         assertEquals(2, request.requestCode);
-        shadowOf(viewer).getNextStartedActivity();
 
         shadowOf(viewer.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         viewer.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
