@@ -233,7 +233,11 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                                 .getAssets().open(filePath);
                         WallpaperManager manager = WallpaperManager
                                 .getInstance(this);
-                        manager.setStream(stream);
+                        try {
+                            manager.setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         String exportedTitle = getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                     } catch (IOException e) {
@@ -337,6 +341,8 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                         Images.Media.EXTERNAL_CONTENT_URI, values);
             }
         }
+        if (cursor != null)
+            cursor.close();
 
         return imageUri;
 
@@ -658,7 +664,11 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                                         wallpaperSetPending = true;
                                         InputStream stream = assets.open(filePath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(stream);
+                                        try {
+                                            manager.setStream(stream);
+                                        } finally {
+                                            stream.close();
+                                        }
     
                                         getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
     

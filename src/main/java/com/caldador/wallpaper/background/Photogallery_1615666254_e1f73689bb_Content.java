@@ -224,21 +224,31 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                 new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ",
                 new String[] { filePath }, null);
 
-        if (cursor != null && cursor.moveToFirst())
+        try
         {
-            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                    String.valueOf(id));
+            if (cursor != null && cursor.moveToFirst())
+            {
+                int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+                return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        String.valueOf(id));
+            }
+            else if (file.exists())
+            {
+                ContentValues values = new ContentValues();
+                values.put(MediaStore.Images.Media.DATA, filePath);
+                return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            }
+            else
+            {
+                return null;
+            }
         }
-        else if (file.exists())
+        finally
         {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DATA, filePath);
-            return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        }
-        else
-        {
-            return null;
+            if (cursor != null)
+            {
+                cursor.close();
+            }
         }
     }
 
@@ -486,7 +496,14 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                         wallpaperPending = true;
                         InputStream input = getResources().getAssets().open(path);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(input);
+                        try
+                        {
+                            manager.setStream(input);
+                        }
+                        finally
+                        {
+                            input.close();
+                        }
                         getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                     }
                     catch (IOException e)
@@ -547,7 +564,14 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                                         wallpaperPending = true;
                                         InputStream input = getResources().getAssets().open(path);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                                        manager.setStream(input);
+                                        try
+                                        {
+                                            manager.setStream(input);
+                                        }
+                                        finally
+                                        {
+                                            input.close();
+                                        }
                                         getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                                     }
                                     catch (IOException e)
@@ -736,7 +760,11 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                 checkPermissionAndSetWallpaper();
                 return true;
             case R.id.share:
-                startActivity(createShareChooserIntent(viewPager.getCurrentItem()));
+                Intent shareIntent = createShareChooserIntent(viewPager.getCurrentItem());
+                if (shareIntent != null)
+                {
+                    startActivity(shareIntent);
+                }
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

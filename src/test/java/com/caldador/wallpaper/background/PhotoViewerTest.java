@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -138,6 +139,17 @@ public class PhotoViewerTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.caldador.wallpaper.background.provider", stream.getAuthority());
         assertArrayEquals(Gallery.photo(viewer, THIRD_PHOTO), Gallery.read(viewer.getContentResolver().openInputStream(stream)));
+    }
+
+    /** When the share copy can't be written, here because the files folder is a file, share starts nothing. */
+    @Test
+    public void shareStartsNothingWhenTheCopyFails() throws Exception {
+        openThirdPhoto();
+        File files = viewer.getFilesDir();
+        assertTrue(files.delete() && files.createNewFile());
+        viewer.onOptionsItemSelected(optionsMenu().findItem(R.id.share));
+
+        assertNull(shadowOf(viewer).getNextStartedActivity());
     }
 
     @Test
