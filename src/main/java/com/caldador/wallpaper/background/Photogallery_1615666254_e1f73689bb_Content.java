@@ -77,7 +77,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
      */
     private boolean captionsDefault     = false;
     private boolean captionsVisible     = captionsDefault;
-    private AsyncBitmapLoader captionHelper = null;
+    private AsyncBitmapLoader bitmapLoader = null;
     private boolean shareEnabled        = true;
     /**
      * Evaluated once per instance. It gates the context menu entry, the options menu entry and
@@ -339,13 +339,13 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
      * Streams the whole asset into destFile in 8 KB chunks, overwriting any existing content.
      * Errors from copying or closing are logged and rethrown to the caller.
      */
-    private static void copyAssetToFile(AssetFileDescriptor checkFile, File destFile) throws IOException
+    private static void copyAssetToFile(AssetFileDescriptor assetFd, File destFile) throws IOException
     {
         InputStream in = null;
         OutputStream out = null;
         try
         {
-            in = new BufferedInputStream(checkFile.createInputStream());
+            in = new BufferedInputStream(assetFd.createInputStream());
             out = new BufferedOutputStream(new FileOutputStream(destFile));
             byte[] buffer = new byte[8 * 1024];
             int bytesRead = 0;
@@ -644,7 +644,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
         // With saved state present, a missing "CaptionState" key falls back to true, not
         // captionsDefault.
         captionsVisible = (savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault);
-        captionHelper = AsyncBitmapLoader.create(this);
+        bitmapLoader = AsyncBitmapLoader.create(this);
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Must stay paired with the unregisterReceiver call in onDestroy. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
@@ -948,7 +948,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            captionHelper);
+                            bitmapLoader);
                 }
             }
             return fragment;
