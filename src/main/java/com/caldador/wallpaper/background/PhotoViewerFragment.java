@@ -45,11 +45,11 @@ public class PhotoViewerFragment extends Fragment {
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         Bundle args = getArguments();
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(TITLE));
-        caption = (TextView) view.findViewById(R.id.caption);
+        caption = view.findViewById(R.id.caption);
         caption.setText(args.getString(CAPTION));
         setCaptionVisibility(args.getBoolean(CAPTIONS_VISIBLE), false);
 
-        ImageView photo = (ImageView) view.findViewById(R.id.photo);
+        ImageView photo = view.findViewById(R.id.photo);
         String assetPath = args.getString(ASSET_PATH);
         if (loader == null) {
             loader = AsyncBitmapLoader.create(getActivity());

@@ -94,7 +94,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                 if (wallpaperEnabled || shareEnabled)
                     itemView.setOnCreateContextMenuListener(this);
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // The thumbnail is made square, with its side set to the column width.
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(
@@ -170,8 +170,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
         @Override
         public final int getItemCount() {
             // The list length is the size of the thumbnail index array.
-            int length = fileNames.length;
-            return length;
+            return fileNames.length;
         }
 
         /**
@@ -238,8 +237,6 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                         } finally {
                             stream.close();
                         }
-
-                        String exportedTitle = getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this,
@@ -646,8 +643,6 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                     // NEW_TASK starts the chooser in its own task.
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     
-                    String exportedTitle = getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
-    
                     try {
                         startActivity(chooser);
                     } catch (ActivityNotFoundException anf) {
@@ -669,9 +664,6 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                                         } finally {
                                             stream.close();
                                         }
-    
-                                        getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
-    
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this,
@@ -702,9 +694,8 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
      */
     @Override
     public final String[] getActivityClassNames() {
-        String[] activityClasses = getResources().getStringArray(
+        return getResources().getStringArray(
                 R.array.activity_000_classes);
-        return activityClasses;
     }
 
     /**
@@ -719,7 +710,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
 
     @Override
     protected final String getActivityTitle() {
-        return getString(com.caldador.wallpaper.background.R.string.Photogallery_1615666254_e1f73689bb_activity_title);
+        return getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
     }
 
     @Override
@@ -738,7 +729,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
     @Override
     public final void loadContentAd() {
         super.loadContentAd();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     /**
@@ -789,7 +780,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
         setActivityTitle(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
 
         recyclerView =
-            (RecyclerView) findViewById(R.id.recycler);
+            findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             // Use this setting to improve performance if you know that changes
@@ -810,8 +801,8 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
             // the width is 333 and 1000 / 333 = 3, but 3 < 3.003, so there are 4 columns. For a
             // 1920x1080 landscape screen the width is 360 and 1920 / 360 = 5 < 5.33, so there are
             // 6 columns.
-            if ((double) columnCount < (double) display.getWidth()
-                    / (double) columnWidth)
+            if (columnCount < (double) display.getWidth()
+                    / columnWidth)
                 columnCount++;
 
             // The width is then spread across the rounded-up count so the columns fill the screen:
@@ -847,7 +838,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
             recyclerView.setAdapter(adapter);
         }
 
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     protected RecyclerView recyclerView;
@@ -859,7 +850,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
     private int columnCount = 0;
 
     private int columnWidth = 0;
-    Photogallery_1615666254_e1f73689bb.PhotoAdapter adapter;
+    PhotoAdapter adapter;
 
     @Override
     public final void onIndex(int position) {

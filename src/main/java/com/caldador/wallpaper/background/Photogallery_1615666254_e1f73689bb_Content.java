@@ -33,7 +33,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -326,7 +325,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
     public void loadContentAd()
     {
         super.loadContentAd();
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     @Override
@@ -383,10 +382,8 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
     private void showConfirmDialog(String message, OnClickListener okClickListener)
     {
         // Both buttons get the same listener, so the listener must check which button was pressed.
-        OnClickListener cancelClickListener = okClickListener;
-        AlertDialog afd = new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickListener)
-                .setNegativeButton(android.R.string.cancel, cancelClickListener).create();
-        afd.show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okClickListener)
+                .setNegativeButton(android.R.string.cancel, okClickListener).create().show();
     }
 
     /**
@@ -505,7 +502,6 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                         {
                             input.close();
                         }
-                        getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                     }
                     catch (IOException e)
                     {
@@ -542,7 +538,6 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chosenIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                     chosenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String contextFormat = getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                     try
                     {
                         startActivity(chosenIntent);
@@ -573,7 +568,6 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                                         {
                                             input.close();
                                         }
-                                        getString(R.string.Photogallery_1615666254_e1f73689bb_activity_title);
                                     }
                                     catch (IOException e)
                                     {
@@ -650,7 +644,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
         // that was never registered throws IllegalArgumentException.
         registerReceiver(wallpaperChangedReceiver, filter);
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // A 16 dp gap between pages, converted to pixels. For example, at density 2.0 this is 32
         // px.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
@@ -671,7 +665,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                 viewPager.setCurrentItem(galleryIndex, false);
             }
         }
-        AdHelper.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
+        AdHelper.loadAd(this, findViewById(R.id.contentAdLayout), AdSettings.AdPlacements.CONTENT);
     }
 
     @Override
@@ -714,11 +708,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
             if (item != null)
             {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null)
-                {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
