@@ -220,7 +220,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
         if (wallpaperEnabled) {
             // The stream is set directly only on SDK levels below 9 when WallpaperHelper reports
             // no support. Every other case goes through an external chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
                 String filePath = getPhotoAssetPath(position);
 
                 if (filePath != "") {
@@ -409,7 +409,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
 
                 // On SDK 8 and later the public Pictures directory is used. Older levels build
                 // <external storage>/Pictures by hand. Both end in the "Yellow Wallpaper" folder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     exportDir = new File(Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Yellow Wallpaper");
@@ -481,9 +481,9 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
     public boolean onContextItemSelected(MenuItem item) {
         final int id = item.getItemId();
         Intent intent = null;
-        // An id of -1 comes from a holder with no adapter position and is left to the default
-        // handling.
-        if (id == -1) {
+        // An id of NO_POSITION (-1) comes from a holder with no adapter position and is left to
+        // the default handling.
+        if (id == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -493,8 +493,8 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
             case 1:
                 if (wallpaperEnabled) {
                     // The permission result comes back later in onRequestPermissionsResult, so the
-                    // request code and the chosen position are kept in fields. The code here, the
-                    // literal 2 below and case 2 there must all match.
+                    // request code and the chosen position are kept in fields. The code here and
+                    // case 2 there must match.
                     permissionRequest = 2;
                     selectedPosition = id;
                     if (ContextCompat.checkSelfPermission(this,
@@ -521,7 +521,7 @@ public class Photogallery_1615666254_e1f73689bb extends AndromoActivity implemen
                                     .setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this,
-                                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
+                                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequest);
                         }
                     } else {
                         setAsWallpaper(id);

@@ -204,7 +204,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                         copyAssetToFile(afd, destFile);
                         // The scan broadcast lets MediaStore and gallery apps see the new file.
                         // The scan runs asynchronously.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", destUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destUri));
                     }
                     catch (IOException e)
                     {
@@ -411,7 +411,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
                     byte[] buffer = new byte[1024];
                     FileOutputStream fos = new FileOutputStream(file);
                     int len;
-                    while ( (len = in.read(buffer, 0, 1024)) > 0)
+                    while ( (len = in.read(buffer, 0, buffer.length)) > 0)
                     {
                         fos.write(buffer, 0, len);
                     }
@@ -835,7 +835,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
      * Write access is checked because the chooser path saves a copy to public Pictures. When a
      * rationale is due, the permission is requested only after the user presses the positive
      * button. The result arrives in onRequestPermissionsResult with code 2, so
-     * permissionRequestCode and the literal 2 must agree.
+     * permissionRequestCode must stay 2.
      */
     private void checkPermissionAndSetWallpaper()
     {
@@ -868,7 +868,7 @@ public class Photogallery_1615666254_e1f73689bb_Content extends AndromoActivity 
             {
                 // Request the permission.
                 String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions(this, permissions, 2);
+                ActivityCompat.requestPermissions(this, permissions, permissionRequestCode);
             }
         }
         else
